@@ -6,6 +6,7 @@ import gate.creole.AbstractLanguageAnalyser;
 import gate.creole.ExecutionException;
 import gate.creole.ResourceInstantiationException;
 import gate.jape.Batch;
+import gate.jape.DefaultActionContext;
 import gate.jape.JapeException;
 import gate.util.Err;
 import gate.util.InvalidOffsetException;
@@ -54,6 +55,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 		this.DEBUG = new Boolean(debug);
 	}
 	public void setWorkingdir(URL workingdir) {
+		this.workingdir = workingdir;
 		WORKING_DIR = workingdir.getPath();
 	}
 	public void setInputfile(String inputfile) {
@@ -86,7 +88,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 	
 	// the Field objects read from the input file
 
-	protected static ArrayList m_Al_Fields = new ArrayList();	
+	protected ArrayList m_Al_Fields = new ArrayList();	
 	Field[] m_A_Fields = new Field[100];
 	Field m_Fields = new Field();
 	
@@ -101,8 +103,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 	/** Initialise this resource, and return it. */
 	public Resource init() throws ResourceInstantiationException {
 		fireStatusChanged("Loading "+Input_File+" file...");
-		// m_Al_Fields is static and shared by every Templite. Clearing it keeps reInit from
-		// appending a second copy of the fields.
+		// Clearing m_Al_Fields keeps reInit from appending a second copy of the fields.
 		m_Al_Fields.clear();
 		FileInput();
 		return super.init();
@@ -136,6 +137,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 		}
 		try {
 			Batch batch = new Batch(url, "UTF-8");
+			batch.setActionContext(new DefaultActionContext());
 			batch.transduce(this.document);
 
 		} catch (JapeException je) {
@@ -264,14 +266,13 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 	public void FileOutput() {
 		this.fireStatusChanged("Outputting to the file");
 		String Record = "I'm still Testing!!!!!!!";
-		int x = 0, y = 1, max_Annots = 0;
+		int x = 0, y = 0, max_Annots = 0;
 
 		max_Annots = MaxSize();
 		try {
 			// This drops the five-character "file:" prefix, so the parameter is expected in that
 			// form.
-			Output_File = Output_File.substring(5);
-			m_Output = new FileWriter(Output_File, false);
+			m_Output = new FileWriter(Output_File.substring(5), false);
 		} catch (IOException ioe) {
 			Out.prln("IO error:" + ioe);
 		}
