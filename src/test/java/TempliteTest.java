@@ -21,6 +21,7 @@ public class TempliteTest
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	static File dir;
+	static ProcessingResource tokeniser;
 
 	static final String NAME = "Phase: Name\nInput: Token\nOptions: control = appelt\n"
 		+ "Rule: Name\n({Token.orth == upperInitial}{Token.string == \"Smith\"}):n --> :n.Person = {}\n";
@@ -34,6 +35,8 @@ public class TempliteTest
 		Gate.init();
 		Gate.getCreoleRegister().registerPlugin(
 			new Plugin.Directory(new File("target/classes").toURI().toURL()));
+		tokeniser = (ProcessingResource)
+			Factory.createResource("gate.creole.tokeniser.DefaultTokeniser");
 		dir = tmp.getRoot();
 		write("Rules_Words/name.jape", NAME);
 		write("Rules_Words/place.jape", PLACE);
@@ -56,8 +59,7 @@ public class TempliteTest
 	static String run(Templite t, String... texts) throws Exception {
 		SerialAnalyserController pipeline = (SerialAnalyserController)
 			Factory.createResource("gate.creole.SerialAnalyserController");
-		pipeline.add((ProcessingResource)
-			Factory.createResource("gate.creole.tokeniser.DefaultTokeniser"));
+		pipeline.add(tokeniser);
 		pipeline.add(t);
 		Corpus corpus = Factory.newCorpus("corpus");
 		for (String text : texts)
