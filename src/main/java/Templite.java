@@ -110,9 +110,9 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 	}
 
 	public void execute() throws ExecutionException {
-		// When the fields fit, toArray fills the 100-slot array and nulls the slot after the last
-		// field. The loops here and in MaxSize stop on that null.
-		m_A_Fields = (Field[]) m_Al_Fields.toArray(m_A_Fields);
+		// The array is one slot longer than the list, so the slot after the last field is null.
+		// The loops here and in MaxSize stop on that null.
+		m_A_Fields = (Field[]) m_Al_Fields.toArray(new Field[m_Al_Fields.size() + 1]);
 		if(DEBUG){
 		Out.prln(this.document.getName());
 		}
@@ -180,7 +180,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 
 	}
 
-	public void FileInput() {
+	public void FileInput() throws ResourceInstantiationException {
 		String Temp = "";
 		StringBuffer inchar = new StringBuffer();
 		int i = 0,  count = 0;
@@ -192,12 +192,13 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 			// joined directly, so it must end with "/".
 			Input = new FileReader(WORKING_DIR+ "Rules_Words/"+Current_Rules+"/"+Input_File);
 		} catch (IOException ioe) {
-			Out.prln("IO error:" + ioe);
+			throw new ResourceInstantiationException("IO error:" + ioe);
 		}
 
 		// Each record is three tokens: field name, annotation type and grammar file. Spaces (32)
-		// and newlines (10) both end a token, so line breaks do not mark records. The record being
-		// read when read() returns -1 is still added. For example, "Name Person name.jape" gives a
+		// and newlines (10) both end a token, and a run of them counts as one, so line breaks do not
+		// mark records. The record being read when read() returns -1 is still added unless it is
+		// empty. For example, "Name Person name.jape" gives a
 		// Field whose URL is "file:" + WORKING_DIR + "Rules_Words/name.jape".
 		while (i != -1) {
 			String FieldName = "", AnnotType = "", JapeUrl = "";
@@ -206,9 +207,10 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 				if (i == 32 || i == 10) { // skip spaces/blanks or returns
 					i = 0;
 				}
-				while (i != 32 && i != (-1) && i != 10) {
+				while ((i != 32 && i != (-1) && i != 10) || (i != -1 && inchar.length() == 0)) {
 					// read character by character until the read character
 					// returns a -1 the end of the file, a space/blank 32 or a newline 10
+					// after the token's first character
 					try {
 						i = Input.read();
 
@@ -221,7 +223,7 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 					}
 				}
 				Temp = inchar.toString();
-				if (Temp != "") {
+				if (!Temp.equals("")) {
 					switch (x) {
 						case 0 :
 							FieldName = Temp;
@@ -247,8 +249,9 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 					inchar.delete(0, inchar.length());
 				}
 			}
-			m_Al_Fields.add(
-				new Field(FieldName, AnnotType, JapeUrl));
+			if (!FieldName.equals(""))
+				m_Al_Fields.add(
+					new Field(FieldName, AnnotType, JapeUrl));
 			this.fireProgressChanged(count*20);
 			count++;
 		}

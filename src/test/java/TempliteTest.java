@@ -73,7 +73,7 @@ public class TempliteTest
 
 	@Test
 	public void createdByGateReadsTheFieldList() throws Exception {
-		write("Rules_Words/Test/fields.ini", "Name Person name.jape\nPlace Location place.jape");
+		write("Rules_Words/Test/fields.ini", "Name  Person name.jape\n\nPlace Location place.jape\n");
 		Templite t = create("Test");
 		assertEquals(dir.toURI().toURL(), t.getParameterValue("workingdir"));
 		assertEquals(2, t.m_Al_Fields.size());
