@@ -11,7 +11,6 @@ class Field
 	String AnnotType;
 	URL JapeUrl;
 	String FieldName;
-	static Class fieldClass;
 	
 	//empty constructor
 	
@@ -42,9 +41,9 @@ class Field
  //Parameter:
  //String temp: resource name of the jape file
 	public void JapeUrl(String Temp) {
-		// getResource looks the name up relative to Field's class, which class$ loads once and
-		// caches in fieldClass. A name that is not found leaves JapeUrl null.
-		JapeUrl = (fieldClass == null ? (fieldClass = class$("Field")) : fieldClass).getResource(Temp);
+		// getResource looks the name up relative to Field's class. A name that is not found
+		// leaves JapeUrl null.
+		JapeUrl = Field.class.getResource(Temp);
 		Out.prln(Temp);
 		Out.prln(JapeUrl);	}
 	
@@ -53,15 +52,4 @@ class Field
 	//String temp: the new field name
 	public void FieldName(String Temp){
 		FieldName = Temp;}
-
-	/**
-	 * This wraps the checked ClassNotFoundException in an error, so callers need not declare it.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}	
-	}
 }
