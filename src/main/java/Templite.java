@@ -185,7 +185,6 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 		StringBuffer inchar = new StringBuffer();
 		int i = 0,  count = 0;
 		FileReader Input = null;
-		new Field();
 
 		try {
 			// The path is WORKING_DIR/Rules_Words/<Current_Rules>/<Input_File>. WORKING_DIR is
@@ -332,7 +331,6 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 		int count =0;
 		while (iterNames.hasNext()) {
 			nameAnnot = (Annotation) iterNames.next();
-				nameAnnot.getId();
 
 			try {
 				annotString =
