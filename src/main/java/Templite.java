@@ -202,10 +202,6 @@ public class Templite extends AbstractLanguageAnalyser implements ProcessingReso
 		while (i != -1) {
 			String FieldName = "", AnnotType = "", JapeUrl = "";
 			for (int x = 0; x < 3; x++) { // need to read 3 items in the file
-				// Resetting the separator lets the inner loop read the next token.
-				if (i == 32 || i == 10) { // skip spaces/blanks or returns
-					i = 0;
-				}
 				while ((i != 32 && i != (-1) && i != 10) || (i != -1 && inchar.length() == 0)) {
 					// read character by character until the read character
 					// returns a -1 the end of the file, a space/blank 32 or a newline 10
